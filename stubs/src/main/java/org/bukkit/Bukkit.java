@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's static access to the running server, which no registry here serves.
+package org.bukkit;
+
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+
+	static Server server;
+
+	public static Server getServer() {
+		return server;
+	}
+
+	public static BukkitScheduler getScheduler() {
+		return server.getScheduler();
+	}
+}
