@@ -158,7 +158,7 @@ public class SecureMain extends JavaPlugin implements Listener{
 			Msg = Msg.replaceAll("%IP%", IPPlayer);
 			// & becomes the section sign Minecraft uses for colour codes, so "&c" shows red.
 			Msg = Msg.replaceAll("&", "\u00a7");
-			e.disallow(null, Msg);
+			e.disallow(PlayerLoginEvent.Result.KICK_OTHER, Msg);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package de.PeldeVo.Secure;
 
-import static org.bukkit.event.player.PlayerLoginEvent.Result.ALLOWED;
+import static org.bukkit.event.player.PlayerLoginEvent.Result.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
@@ -85,7 +85,7 @@ public class SecureMainTest {
 		enable("config:", "  JoinIP: 10.0.0.1", "  Message: '&cUse the proxy, not %IP%'");
 		assertEquals(ALLOWED, server.login("10.0.0.1", "10.0.0.9").getResult());
 		var refused = server.login("10.0.0.2", "10.0.0.1");
-		assertNotEquals(ALLOWED, refused.getResult());
+		assertEquals(KICK_OTHER, refused.getResult());
 		assertEquals("\u00a7cUse the proxy, not 10.0.0.2", refused.getKickMessage());
 	}
 

@@ -6,7 +6,7 @@ import java.net.InetAddress;
 public class PlayerLoginEvent {
 
 	public enum Result {
-		ALLOWED
+		ALLOWED, KICK_OTHER
 	}
 
 	private final InetAddress address;
